@@ -1,0 +1,58 @@
+// Stand-in for the Bukkit server's console: one operator player to play by typing.
+package org.bukkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.ItemStack;
+
+public class Console
+{
+	public static void main(String[] args) throws Exception
+	{
+		Server server = new Server(new File("plugins"));
+		server.loadPlugin();
+		Player player = new Player(server, "Steve", true)
+		{
+			@Override
+			public void sendMessage(String message)
+			{
+				// colour codes are left out on the console
+				System.out.println("[to Steve] " + message.replaceAll("\u00A7.", ""));
+			}
+		};
+		server.join(player);
+		System.out.println("Steve, an operator, joined. Type /StartWatch 0 and the like, right WATCH or left PAPER"
+				+ " to click with that item in hand, stop to end.");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine())
+		{
+			String[] words = line.trim().split("\\s+");
+			if (words.length == 2 && (words[0].equals("right") || words[0].equals("left")))
+			{
+				try
+				{
+					player.setItemInHand(new ItemStack(Material.valueOf(words[1].toUpperCase())));
+				}
+				catch (IllegalArgumentException e)
+				{
+					System.out.println("No such item: " + words[1] + " (WATCH or PAPER)");
+					continue;
+				}
+				Action action = words[0].equals("right") ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR;
+				server.getPluginManager().callEvent(new PlayerInteractEvent(player, action));
+			}
+			else if (!line.trim().isEmpty())
+			{
+				player.chat(line.trim());
+			}
+		}
+		server.disable();
+		// the plugin's timers are not daemon threads, so they would keep the program alive
+		System.exit(0);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API: a class whose @EventHandler methods hear events.
+package org.bukkit.event;
+
+public interface Listener
+{
+}
