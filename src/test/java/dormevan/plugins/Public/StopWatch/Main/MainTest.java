@@ -72,7 +72,7 @@ class MainTest
 		return false;
 	}
 
-	/** The time that /WatchTime tells alice. */
+	/** The time that /WatchTime tells alice: the number between the colour codes after "for ". */
 	double time(int watch)
 	{
 		alice.messages.clear();
