@@ -29,9 +29,14 @@ public class Console
 		System.out.println("Steve, an operator, joined. Type /StartWatch 0 and the like, right WATCH or left PAPER"
 				+ " to click with that item in hand, stop to end.");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine())
+		for (String read = in.readLine(); read != null; read = in.readLine())
 		{
-			String[] words = line.trim().split("\\s+");
+			String line = read.trim();
+			if (line.equals("stop"))
+			{
+				break;
+			}
+			String[] words = line.split("\\s+");
 			if (words.length == 2 && (words[0].equals("right") || words[0].equals("left")))
 			{
 				try
@@ -46,9 +51,9 @@ public class Console
 				Action action = words[0].equals("right") ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR;
 				server.getPluginManager().callEvent(new PlayerInteractEvent(player, action));
 			}
-			else if (!line.trim().isEmpty())
+			else if (!line.isEmpty())
 			{
-				player.chat(line.trim());
+				player.chat(line);
 			}
 		}
 		server.disable();
