@@ -3,6 +3,9 @@ package org.bukkit;
 
 import java.util.logging.Logger;
 
+import org.bukkit.command.CommandSender;
+import org.bukkit.scheduler.BukkitScheduler;
+
 public final class Bukkit
 {
 	private static Server server;
@@ -25,5 +28,15 @@ public final class Bukkit
 	public static void broadcastMessage(String message)
 	{
 		server.broadcastMessage(message);
+	}
+
+	public static BukkitScheduler getScheduler()
+	{
+		return server.getScheduler();
+	}
+
+	public static void dispatchCommand(CommandSender sender, String commandLine)
+	{
+		server.dispatchCommand(sender, commandLine);
 	}
 }

@@ -9,14 +9,15 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
 
 public class Console
 {
 	public static void main(String[] args) throws Exception
 	{
-		Server server = new Server(new File("plugins"));
-		server.loadPlugin();
-		Player player = new Player(server, "Steve", true)
+		final Server server = new Server(new File("plugins"));
+		final JavaPlugin plugin = server.loadPlugin();
+		final Player player = new Player(server, "Steve", true)
 		{
 			@Override
 			public void sendMessage(String message)
@@ -31,33 +32,52 @@ public class Console
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String read = in.readLine(); read != null; read = in.readLine())
 		{
-			String line = read.trim();
+			final String line = read.trim();
 			if (line.equals("stop"))
 			{
 				break;
 			}
-			String[] words = line.split("\\s+");
-			if (words.length == 2 && (words[0].equals("right") || words[0].equals("left")))
+			// each line runs on the server's main thread, as the plugin's tasks for it do
+			server.getScheduler().runTask(plugin, new Runnable()
 			{
-				try
+				public void run()
 				{
-					player.setItemInHand(new ItemStack(Material.valueOf(words[1].toUpperCase())));
+					play(server, player, line);
 				}
-				catch (IllegalArgumentException e)
-				{
-					System.out.println("No such item: " + words[1] + " (WATCH or PAPER)");
-					continue;
-				}
-				Action action = words[0].equals("right") ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR;
-				server.getPluginManager().callEvent(new PlayerInteractEvent(player, action));
-			}
-			else if (!line.isEmpty())
-			{
-				player.chat(line);
-			}
+			});
 		}
-		server.disable();
-		// the plugin's timers are not daemon threads, so they would keep the program alive
-		System.exit(0);
+		server.getScheduler().runTask(plugin, new Runnable()
+		{
+			public void run()
+			{
+				server.disable();
+				// the main thread and the plugin's countdown timers are not daemon threads, so they would keep the program alive
+				System.exit(0);
+			}
+		});
+	}
+
+	/** Clicks with the item that "right WATCH" and the like names, or says any other line as Steve's chat. */
+	static void play(Server server, Player player, String line)
+	{
+		String[] words = line.split("\\s+");
+		if (words.length == 2 && (words[0].equals("right") || words[0].equals("left")))
+		{
+			try
+			{
+				player.setItemInHand(new ItemStack(Material.valueOf(words[1].toUpperCase())));
+			}
+			catch (IllegalArgumentException e)
+			{
+				System.out.println("No such item: " + words[1] + " (WATCH or PAPER)");
+				return;
+			}
+			Action action = words[0].equals("right") ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR;
+			server.getPluginManager().callEvent(new PlayerInteractEvent(player, action));
+		}
+		else if (!line.isEmpty())
+		{
+			player.chat(line);
+		}
 	}
 }

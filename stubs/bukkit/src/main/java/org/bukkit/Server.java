@@ -13,15 +13,18 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server
 {
 	private final Logger logger = Logger.getLogger("Server");
 	private final PluginManager pluginManager = new PluginManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final List<Player> players = new CopyOnWriteArrayList<Player>();
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 	private final File pluginsFolder;
@@ -72,21 +75,27 @@ public class Server
 			broadcastMessage("<" + player.getName() + "> " + message);
 			return;
 		}
-		String[] words = message.substring(1).trim().split("\\s+");
+		dispatchCommand(player, message.substring(1));
+	}
+
+	/** Runs "Name a b" as one of the plugin's commands, sent by the sender. */
+	public void dispatchCommand(CommandSender sender, String commandLine)
+	{
+		String[] words = commandLine.trim().split("\\s+");
 		Command command = commands.get(words[0].toLowerCase());
 		if (command == null)
 		{
-			player.sendMessage("Unknown command: " + words[0]);
+			sender.sendMessage("Unknown command: " + words[0]);
 			return;
 		}
 		try
 		{
-			plugin.onCommand(player, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+			plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 		catch (RuntimeException e)
 		{
-			logger.log(Level.SEVERE, "Command " + message + " of " + player.getName() + " failed", e);
-			player.sendMessage("An internal error occurred while running " + message);
+			logger.log(Level.SEVERE, "Command /" + commandLine + " of " + sender.getName() + " failed", e);
+			sender.sendMessage("An internal error occurred while running /" + commandLine);
 		}
 	}
 
@@ -101,6 +110,11 @@ public class Server
 	public PluginManager getPluginManager()
 	{
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler()
+	{
+		return scheduler;
 	}
 
 	public Logger getLogger()

@@ -15,7 +15,6 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -43,8 +42,7 @@ public class Main extends JavaPlugin implements Listener
 	Logger log = Bukkit.getLogger();
 	String[] gConfig = null;
 	FileConfiguration bConfig = null;
-	Player s = null;
-	int LoopTimes = 0;
+	CommandSender s = null;
 	String[] argz;
 	
 	@Override
@@ -111,6 +109,12 @@ public class Main extends JavaPlugin implements Listener
 		log.info("- If you see this onDisable() ran");
 		logTo("Disable started");
 		log.info("- Disable process started");		
+		// cancel the watches' timers, so that their threads end with the plugin
+		for (Timer t : WatchTimers) {
+			if (t != null) {
+				t.cancel();
+			}
+		}
 		logTo("Disable ended");
 		log.info("- Disable process ended");
 	}
@@ -119,8 +123,8 @@ public class Main extends JavaPlugin implements Listener
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
-		Player cmdsender = (Player)sender;
-		s = (Player)sender;
+		CommandSender cmdsender = sender;
+		s = sender;
 		argz = args;
 		
 		if (argz.length >= 1) {
@@ -161,6 +165,7 @@ public class Main extends JavaPlugin implements Listener
 							}
 						}},0, 10);
 					}
+					return true;
 				}
 			}
 			// check watch
@@ -241,15 +246,13 @@ public class Main extends JavaPlugin implements Listener
 							return true;
 						}
 						final String watchArg = argz[0];
-						final Player starter = s;
+						final CommandSender starter = s;
 						
 						Timer t = new Timer();
 					
-						// The task reads this field once a second and decrements it until it
-						// reaches 0.
-						LoopTimes = count;
-						
-						t.schedule(new TimerTask() {public void run() {
+						// The task keeps its own count, so countdowns that run at once do not
+						// share one. It reads it once a second and decrements it until it reaches 0.
+						t.schedule(new TimerTask() {int LoopTimes = count; public void run() {
 						if(LoopTimes != 0) {
 							// Every second from 10 down to 1 is announced, and above that only the
 							// listed milestones are. For example, a count of 30 announces 25, then
@@ -289,13 +292,17 @@ public class Main extends JavaPlugin implements Listener
 							LoopTimes = LoopTimes -1;
 							}else{
 							Bukkit.getServer().broadcastMessage("Countdown complete!");
-							// Issuing the start as the player's chat command sends it through the
-							// normal permission check and watch number validation.
-							starter.chat("/StartWatch " + watchArg);
+							// Dispatching the start as the starter's own command, on the server's main
+							// thread, sends it through the normal permission check and watch number
+							// validation.
+							Bukkit.getScheduler().runTask(Main.this, new Runnable() {public void run() {
+								Bukkit.dispatchCommand(starter, "StartWatch " + watchArg);
+							}});
 							// Cancelling ends this timer's thread so no further ticks run.
 							t.cancel();
 						}
 						}},0, 1000);
+						return true;
 					}
 				}
 				
@@ -313,55 +320,56 @@ public class Main extends JavaPlugin implements Listener
 							return true;
 						}
 						final String watchArg = argz[0];
-						// Captured when the countdown is scheduled, so the completion message and
-						// the watch start go to the player who asked.
-						final Player starter = s;
+						// Captured when the countdown is scheduled, so the count, the completion
+						// message and the watch start go to the one who asked.
+						final CommandSender starter = s;
 						
 						Timer t = new Timer();
 					
-						LoopTimes = count;
-						
-						t.schedule(new TimerTask() {public void run() {
+						t.schedule(new TimerTask() {int LoopTimes = count; public void run() {
 						if(LoopTimes != 0) {
 							if(LoopTimes < 11)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 25)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 50)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 75)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 100)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 250)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 500)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 750)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 1000)
-							s.sendMessage(String.valueOf(LoopTimes));
+							starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 2500)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							
 							if(LoopTimes == 5000)
-								s.sendMessage(String.valueOf(LoopTimes));
+								starter.sendMessage(String.valueOf(LoopTimes));
 							LoopTimes = LoopTimes -1;
 							}else{
 							starter.sendMessage("Countdown complete!");
-							starter.chat("/StartWatch " + watchArg);
+							Bukkit.getScheduler().runTask(Main.this, new Runnable() {public void run() {
+								Bukkit.dispatchCommand(starter, "StartWatch " + watchArg);
+							}});
 							t.cancel();
 						}
 						}},0, 1000);
+						return true;
 					}
 				}
 		
@@ -381,7 +389,7 @@ public class Main extends JavaPlugin implements Listener
 							sender.sendMessage(ChatColor.RED + "The pause length cannot be negative");
 							return true;
 						}
-						final Player pauser = s;
+						final CommandSender pauser = s;
 						final Timer t = new Timer();
 						WatchRunning[watch] = false;
 						sender.sendMessage(ChatColor.AQUA + "Watch paused");
@@ -395,7 +403,7 @@ public class Main extends JavaPlugin implements Listener
 							pauser.sendMessage(ChatColor.AQUA + "Watch unfrozen");
 							t.cancel();
 						}},1000L * seconds);
-						
+						return true;
 					}
 					
 				}
@@ -418,11 +426,10 @@ public class Main extends JavaPlugin implements Listener
 					
 					Timer t = new Timer();
 				
-					LoopTimes = count;
 					// args and argz refer to the same array here, so this is the count that was
 					// just parsed.
 					Bukkit.getServer().broadcastMessage("Countdown started for " + args[0] + " seconds!");
-					t.schedule(new TimerTask() {public void run() {
+					t.schedule(new TimerTask() {int LoopTimes = count; public void run() {
 					if(LoopTimes != 0) {
 						if(LoopTimes < 11)
 							Bukkit.getServer().broadcastMessage("Countdown at: " + String.valueOf(LoopTimes) + "seconds");
@@ -462,6 +469,7 @@ public class Main extends JavaPlugin implements Listener
 						t.cancel();
 					}
 					}},0, 1000);
+					return true;
 				}
 				
 			}

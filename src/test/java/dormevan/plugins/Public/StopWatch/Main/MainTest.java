@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -13,6 +14,7 @@ import java.util.logging.LogRecord;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -30,6 +32,7 @@ class MainTest
 	@TempDir
 	File plugins;
 	Server server;
+	Main main;
 	Player alice;
 	Player bob;
 
@@ -42,7 +45,7 @@ class MainTest
 			Files.write(new File(plugins, "StopWatch/config.yml").toPath(), savedConfig.getBytes("UTF-8"));
 		}
 		server = new Server(plugins);
-		server.loadPlugin();
+		main = (Main) server.loadPlugin();
 		alice = new Player(server, "alice", true);
 		bob = new Player(server, "bob", false);
 		server.join(alice);
@@ -117,6 +120,11 @@ class MainTest
 		server.disable();
 		server.getLogger().removeHandler(handler);
 		assertTrue(logged.contains("--- StopWatch is being disabled ---"));
+		// the watch's timer ends with the plugin, once a tick under way has ended
+		Thread.sleep(20);
+		double stopped = main.WatchTime[9];
+		Thread.sleep(100);
+		assertEquals(stopped, main.WatchTime[9]);
 
 		start("MaxWatches: 2\n");
 		alice.chat("/StartWatch 2");
@@ -185,7 +193,9 @@ class MainTest
 	void privateCountDownTellsTheAskerAloneThenStarts() throws Exception
 	{
 		start(null);
-		alice.chat("/PCountDownStart 0 1");
+		alice.chat("/PCountDownStart 0 2");
+		// bob's command while it runs changes nothing of who is told the count
+		bob.chat("/WatchTime 0");
 		assertTrue(told(alice, "Countdown complete!"));
 		assertTrue(alice.messages.contains("1"));
 		assertTrue(told(alice, "Watch started"));
@@ -213,6 +223,48 @@ class MainTest
 		assertTrue(told(bob, "Countdown complete!"));
 		assertEquals("[Countdown started for 2 seconds!, Countdown at: 2seconds, Countdown at: 1seconds, Countdown complete!]",
 				bob.messages.toString());
+
+		// two countdowns at once each keep their own count
+		bob.messages.clear();
+		alice.chat("/CountDown 2");
+		alice.chat("/CountDown 1");
+		for (int i = 0; i < 100 && Collections.frequency(bob.messages, "Countdown complete!") < 2; i++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals(2, Collections.frequency(bob.messages, "Countdown at: 1seconds"));
+		assertEquals(1, Collections.frequency(bob.messages, "Countdown at: 2seconds"));
+	}
+
+	@Test
+	void commandsRunFromTheConsole() throws Exception
+	{
+		start(null);
+		final List<String> told = new CopyOnWriteArrayList<String>();
+		CommandSender console = new CommandSender()
+		{
+			public String getName()
+			{
+				return "CONSOLE";
+			}
+
+			public boolean hasPermission(String permission)
+			{
+				return true;
+			}
+
+			public void sendMessage(String message)
+			{
+				told.add(message);
+			}
+		};
+		server.dispatchCommand(console, "PCountDownStart 0 0");
+		for (int i = 0; i < 100 && told.size() < 2; i++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals("[Countdown complete!, \u00A7aWatch started]", told.toString());
+		assertTrue(grows(0));
 	}
 
 	/** Clicks in the air with the item in alice's hand, and tells whether the event was cancelled. */
