@@ -123,7 +123,6 @@ public class Main extends JavaPlugin implements Listener
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
-		CommandSender cmdsender = sender;
 		s = sender;
 		argz = args;
 		
@@ -137,7 +136,7 @@ public class Main extends JavaPlugin implements Listener
 				if (cmd.getName().equalsIgnoreCase("StartWatch")){
 					
 					if (watch < 0) {
-						cmdsender.sendMessage(ChatColor.RED + "Invalid watch number");
+						sender.sendMessage(ChatColor.RED + "Invalid watch number");
 						return true;
 					}
 					// A restart zeroes the time but keeps any existing timer, so counting resumes
@@ -145,7 +144,7 @@ public class Main extends JavaPlugin implements Listener
 					WatchTime[watch] = 0;
 					WatchRunning[watch] = true;
 					// send that to the command user
-					cmdsender.sendMessage(ChatColor.GREEN + "Watch started"); 
+					sender.sendMessage(ChatColor.GREEN + "Watch started"); 
 					logTo(sender.getName() + " has started watch " + argz[0]);
 					
 					// adds 0.01 seconds every 10 ms while the watch is running
@@ -172,10 +171,10 @@ public class Main extends JavaPlugin implements Listener
 			if (sender.hasPermission("StopWatch.Watch.Check")){
 				if (cmd.getName().equalsIgnoreCase("WatchTime")){
 					if (watch < 0) {
-						cmdsender.sendMessage(ChatColor.RED + "Invalid watch number");
+						sender.sendMessage(ChatColor.RED + "Invalid watch number");
 						return true;
 					}
-					cmdsender.sendMessage(ChatColor.GREEN + "The watch has been running for " + ChatColor.RED + Double.toString(WatchTime[watch]) + ChatColor.GREEN + " seconds!");
+					sender.sendMessage(ChatColor.GREEN + "The watch has been running for " + ChatColor.RED + Double.toString(WatchTime[watch]) + ChatColor.GREEN + " seconds!");
 					logTo(sender.getName() + " has checked watch " + argz[0] + " with the watch time being " + Double.toString( WatchTime[watch]));
 					return true;
 				}
@@ -185,11 +184,11 @@ public class Main extends JavaPlugin implements Listener
 			if (sender.hasPermission("StopWatch.Watch.Stop")){
 				if (cmd.getName().equalsIgnoreCase("StopWatch")){
 					if (watch < 0) {
-						cmdsender.sendMessage(ChatColor.RED + "Invalid watch number");
+						sender.sendMessage(ChatColor.RED + "Invalid watch number");
 						return true;
 					}
-					cmdsender.sendMessage(ChatColor.GREEN + "The watch has been running for " + ChatColor.RED + Double.toString(WatchTime[watch]) + ChatColor.GREEN + " seconds!");
-					cmdsender.sendMessage(ChatColor.RED + "Watch stopped");
+					sender.sendMessage(ChatColor.GREEN + "The watch has been running for " + ChatColor.RED + Double.toString(WatchTime[watch]) + ChatColor.GREEN + " seconds!");
+					sender.sendMessage(ChatColor.RED + "Watch stopped");
 					logTo(sender.getName() + " has stopped watch " + argz[0] + " with the watch time being " + Double.toString( WatchTime[watch]));
 					WatchRunning[watch] = false;
 					return true;
@@ -202,10 +201,10 @@ public class Main extends JavaPlugin implements Listener
 			if (sender.hasPermission("StopWatch.Watch.ContinueWatch")){
 				if (cmd.getName().equalsIgnoreCase("ContinueWatch")){
 					if (watch < 0) {
-						cmdsender.sendMessage(ChatColor.RED + "Invalid watch number");
+						sender.sendMessage(ChatColor.RED + "Invalid watch number");
 						return true;
 					}
-					cmdsender.sendMessage(ChatColor.BLUE + "Watch continued.");
+					sender.sendMessage(ChatColor.BLUE + "Watch continued.");
 					WatchRunning[watch] = true;
 					logTo(sender.getName() + " has continued watch " + argz[0] + " with the watch time being " + Double.toString( WatchTime[watch]));
 					return true;
@@ -218,7 +217,7 @@ public class Main extends JavaPlugin implements Listener
 				if (cmd.getName().equalsIgnoreCase("BrodcastWatch")){
 					
 					if (watch < 0) {
-						cmdsender.sendMessage(ChatColor.RED + "Invalid watch number");
+						sender.sendMessage(ChatColor.RED + "Invalid watch number");
 						return true;
 					}
 					// send the public the time
