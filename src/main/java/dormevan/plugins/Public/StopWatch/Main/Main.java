@@ -42,7 +42,6 @@ public class Main extends JavaPlugin implements Listener
 	Logger log = Bukkit.getLogger();
 	String[] gConfig = null;
 	FileConfiguration bConfig = null;
-	CommandSender s = null;
 	String[] argz;
 	
 	@Override
@@ -123,7 +122,6 @@ public class Main extends JavaPlugin implements Listener
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		
-		s = sender;
 		argz = args;
 		
 		if (argz.length >= 1) {
@@ -245,7 +243,7 @@ public class Main extends JavaPlugin implements Listener
 							return true;
 						}
 						final String watchArg = argz[0];
-						final CommandSender starter = s;
+						final CommandSender starter = sender;
 						
 						Timer t = new Timer();
 					
@@ -321,7 +319,7 @@ public class Main extends JavaPlugin implements Listener
 						final String watchArg = argz[0];
 						// Captured when the countdown is scheduled, so the count, the completion
 						// message and the watch start go to the one who asked.
-						final CommandSender starter = s;
+						final CommandSender starter = sender;
 						
 						Timer t = new Timer();
 					
@@ -388,7 +386,7 @@ public class Main extends JavaPlugin implements Listener
 							sender.sendMessage(ChatColor.RED + "The pause length cannot be negative");
 							return true;
 						}
-						final CommandSender pauser = s;
+						final CommandSender pauser = sender;
 						final Timer t = new Timer();
 						WatchRunning[watch] = false;
 						sender.sendMessage(ChatColor.AQUA + "Watch paused");
